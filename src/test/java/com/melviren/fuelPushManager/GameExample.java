@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameExample
@@ -50,12 +51,13 @@ public class GameExample
 		game.applicationInfo = new ApplicationInfo();
 		game.applicationInfo.packageName = service.PackageName;
 		game.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-		shadowOf(context.getPackageManager()).installPackage(game);
+		ShadowPackageManager packages = shadowOf(context.getPackageManager());
+		packages.installPackage(game);
 		ComponentName main = new ComponentName(service.PackageName, service.PackageName + ".Game");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		packages.addActivityIfNotPresent(main);
+		packages.addIntentFilterForActivity(main, launcher);
 	}
 
 	/** Writes comma-separated timers in the order of KEYS; keys with no value stay unwritten. */
