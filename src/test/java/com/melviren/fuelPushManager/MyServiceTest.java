@@ -21,6 +21,16 @@ public class MyServiceTest
 {
 	final GameExample game = new GameExample();
 
+	/** Ticks once per entry and checks which notification IDs each second posts. */
+	private void assertPostedEachSecond(List<?>... perSecond)
+	{
+		for (List<?> ids : perSecond)
+		{
+			game.tick();
+			assertEquals(ids, game.newlyPosted());
+		}
+	}
+
 	@Before
 	public void installGame()
 	{
@@ -47,12 +57,7 @@ public class MyServiceTest
 	{
 		game.writeTimers("2500,2,3,4,5,6");
 		game.start();
-		List<?>[] expected = {emptyList(), emptyList(), asList(1, 2), asList(3), asList(4), asList(5), asList(6), emptyList()};
-		for (List<?> ids : expected)
-		{
-			game.tick();
-			assertEquals(ids, game.newlyPosted());
-		}
+		assertPostedEachSecond(emptyList(), emptyList(), asList(1, 2), asList(3), asList(4), asList(5), asList(6), emptyList());
 		String[][] texts = {
 				{"Energy is Full", "Your Energy is now Full!!\nCome back and take on the enemy ships."},
 				{"Come Back!", "Come Back! Take on the enemy ships."},
@@ -103,11 +108,7 @@ public class MyServiceTest
 	{
 		game.writeTimers("2000,9,9,9,9,9");
 		game.start();
-		for (List<?> ids : new List<?>[] {emptyList(), emptyList(), asList(1), emptyList()})
-		{
-			game.tick();
-			assertEquals(ids, game.newlyPosted());
-		}
+		assertPostedEachSecond(emptyList(), emptyList(), asList(1), emptyList());
 	}
 
 	@Test
