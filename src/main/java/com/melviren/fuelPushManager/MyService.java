@@ -129,6 +129,14 @@ public class MyService extends Service
 	    		 dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
 	    		 weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
 	    		 monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", 0);
+	    		 // A stored 0 (zeroed by a stop request, or a missing key) means nothing is due, so it
+	    		 // starts past its firing window.
+	    		 if(energyPushTimeLeft==0) energyPushTimeLeft = -1;
+	    		 if(reminderTimeLeft==0) reminderTimeLeft = -1;
+	    		 if(healthTimeLeft==0) healthTimeLeft = -1;
+	    		 if(dailyTimeLeft==0) dailyTimeLeft = -1;
+	    		 if(weaklyTimeLeft==0) weaklyTimeLeft = -1;
+	    		 if(monthlyTimeLeft==0) monthlyTimeLeft = -1;
     		}
     		energyPushTimeLeft = energyPushTimeLeft - 1000;
    		 	Log.e("", ""+energyPushTimeLeft);
@@ -165,8 +173,6 @@ public class MyService extends Service
 				showPush("Energy is Full", "Your Energy is now Full!!\nCome back and take on the enemy ships.",1);
 			}
 			// The other counters step by 1, so this fires only on the tick that first reaches -1.
-			// A stored 0, which is also the default when the key is missing, fires on the first
-			// tick.
 			if(reminderTimeLeft<0 && reminderTimeLeft>=-1)
 			{
 				showPush("Come Back!", "Come Back! Take on the enemy ships.",2);

@@ -79,8 +79,9 @@ public class MyServiceTest
 	@Test
 	public void stopsItselfOnceEveryTimerIsPastItsWindow()
 	{
-		game.writeTimers("0,0,0,0,0,0");
+		game.writeTimers("1000,1,1,1,1,1");
 		game.start();
+		game.tick();
 		game.tick();
 		assertFalse(game.stoppedItself());
 		game.tick();
@@ -101,6 +102,12 @@ public class MyServiceTest
 		assertArrayEquals(new int[6], game.savedTimers());
 		assertFalse(MyService.isServiceActive);
 		assertTrue(game.stoppedItself());
+
+		GameExample restarted = new GameExample();
+		restarted.start();
+		restarted.tick();
+		assertEquals(emptyList(), restarted.newlyPosted());
+		assertTrue(restarted.stoppedItself());
 	}
 
 	@Test
@@ -112,11 +119,11 @@ public class MyServiceTest
 	}
 
 	@Test
-	public void aMissingKeyCountsAsZeroAndFiresOnTheFirstTick()
+	public void aMissingKeyIsNotDueAndPostsNothing()
 	{
 		game.start();
 		game.tick();
-		assertEquals(asList(1, 2, 3, 4, 5, 6), game.newlyPosted());
-		assertArrayEquals(new int[] {-1000, -1, -1, -1, -1, -1}, game.savedTimers());
+		assertEquals(emptyList(), game.newlyPosted());
+		assertTrue(game.stoppedItself());
 	}
 }
