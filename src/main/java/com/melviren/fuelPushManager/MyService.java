@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -119,12 +118,10 @@ public class MyService extends Service
     		{
     			isServiceActive = true;
     			SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
-	    		int energyPushTime = settings.getInt("TimeInMilis", 0);
-	    		 Log.e("", " energyPushTime = "+energyPushTime);
-	    		int timeReminder = settings.getInt("ReminderCallDuration", 0);
-	    		 Log.e("", " timeReminder = "+timeReminder);
-	    		 energyPushTimeLeft = energyPushTime;
-	    		 reminderTimeLeft = timeReminder;
+	    		 energyPushTimeLeft = settings.getInt("TimeInMilis", 0);
+	    		 Log.e("", " energyPushTime = "+energyPushTimeLeft);
+	    		 reminderTimeLeft = settings.getInt("ReminderCallDuration", 0);
+	    		 Log.e("", " timeReminder = "+reminderTimeLeft);
 	    		 healthTimeLeft = settings.getInt("healthTimer", 0);
 	    		 dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
 	    		 weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
@@ -215,7 +212,6 @@ public class MyService extends Service
      {
     	 Log.e("showPush", title.toString());
      	  NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-     	  Resources res = getResources();
      	  int icon;
 			
      	try {
@@ -223,7 +219,7 @@ public class MyService extends Service
 			} catch (PackageManager.NameNotFoundException e1) {
 				// If the package is not installed, the icon is looked up by the drawable name
 				// instead.
-				icon = res.getIdentifier("app_icon", "drawable", PackageName);
+				icon = getResources().getIdentifier("app_icon", "drawable", PackageName);
 				e1.printStackTrace();
 			}  		
           	final Notification notification = new Notification(icon, title, System.currentTimeMillis());
