@@ -85,7 +85,7 @@ public class MyService extends Service
     	{
     		mHandler.removeCallbacks(mUpdateTime);
     		Log.e("", " pause service called");
-    		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+    		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			
 			prefEditor.putInt("TimeInMilis", 0);
@@ -117,7 +117,7 @@ public class MyService extends Service
     		if(!isServiceActive)
     		{
     			isServiceActive = true;
-    			SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
+    			SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 	    		 energyPushTimeLeft = settings.getInt("TimeInMilis", 0);
 	    		 Log.e("", " energyPushTime = "+energyPushTimeLeft);
 	    		 reminderTimeLeft = settings.getInt("ReminderCallDuration", 0);
@@ -137,7 +137,7 @@ public class MyService extends Service
     		}
     		energyPushTimeLeft = energyPushTimeLeft - 1000;
    		 	Log.e("", ""+energyPushTimeLeft);
-	   		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+	   		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis",energyPushTimeLeft);
 			prefEditor.commit();

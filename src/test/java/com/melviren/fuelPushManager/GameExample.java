@@ -63,7 +63,7 @@ public class GameExample
 	/** Writes comma-separated timers in the order of KEYS; keys with no value stay unwritten. */
 	void writeTimers(String timers)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences("TimeToNotify", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE).edit();
 		String[] values = timers.isEmpty() ? new String[0] : timers.split(",");
 		for (int i = 0; i < values.length; i++)
 		{
@@ -85,7 +85,7 @@ public class GameExample
 
 	int[] savedTimers()
 	{
-		SharedPreferences settings = context.getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = context.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		int[] timers = new int[KEYS.length];
 		for (int i = 0; i < KEYS.length; i++)
 		{
