@@ -208,7 +208,7 @@ public class MyService extends Service
        
     }
 	
-	 void showPush(CharSequence title,CharSequence disc,int ID)
+	 void showPush(CharSequence title,CharSequence text,int ID)
      {
     	 Log.e("showPush", title.toString());
      	  NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -227,7 +227,7 @@ public class MyService extends Service
 	        // The per-type ID is used as the request code and as the notify ID. Each type keeps
 	        // its own intent, and a repeat of a type replaces its earlier notification.
 	        PendingIntent intent = PendingIntent.getActivity(this, ID, launch, PendingIntent.FLAG_CANCEL_CURRENT);
-	        notification.setLatestEventInfo(this, title, disc, intent);
+	        notification.setLatestEventInfo(this, title, text, intent);
 	        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	        notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
